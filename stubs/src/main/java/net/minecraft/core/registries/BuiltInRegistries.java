@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's BuiltInRegistries: the game's block, item and sound registries.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+
+public final class BuiltInRegistries {
+    public static final Registry<Block> BLOCK = new Registry<>(Registries.BLOCK);
+    public static final Registry<Item> ITEM = new Registry<>(Registries.ITEM);
+    public static final Registry<SoundEvent> SOUND_EVENT = new Registry<>(Registries.SOUND_EVENT);
+
+    private BuiltInRegistries() {}
+}

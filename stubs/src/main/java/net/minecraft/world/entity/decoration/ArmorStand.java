@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's ArmorStand.
+package net.minecraft.world.entity.decoration;
+
+import java.util.UUID;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public class ArmorStand extends Entity {
+    public ArmorStand(Level level) {
+        super("armor_stand", UUID.randomUUID(), level);
+    }
+}
