@@ -23,7 +23,7 @@ public class ModConfigSpec {
     /** Reads the file, writing it with the defaults and comments where missing; a missing, mistyped or out-of-range value takes its default. */
     public void load(Path file) throws IOException {
         Files.createDirectories(file.getParent());
-        try (CommentedFileConfig config = CommentedFileConfig.builder(file).preserveInsertionOrder().build()) {
+        try (CommentedFileConfig config = CommentedFileConfig.builder(file).sync().preserveInsertionOrder().build()) {
             config.load();
             for (ConfigValue<?> value : values) {
                 Object raw = config.get(value.path);
