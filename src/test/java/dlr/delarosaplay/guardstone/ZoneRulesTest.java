@@ -18,7 +18,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceKey;
@@ -64,7 +64,7 @@ class ZoneRulesTest {
         CompoundTag broken = new CompoundTag();
         broken.putInt("x", 100);
         broken.putString("owner", "not-a-uuid");
-        ((ListTag) tag.get("zones")).add(broken);
+        tag.getList("zones", Tag.TAG_COMPOUND).add(broken);
 
         GuardStoneZoneData loaded = GuardStoneZoneData.load(tag, null);
         assertEquals(1, loaded.getAllZones().size());

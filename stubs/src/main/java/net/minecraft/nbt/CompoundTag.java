@@ -17,8 +17,6 @@ public class CompoundTag implements Tag {
         return tag != null && tag.getId() == type;
     }
 
-    public Tag get(String key) { return tags.get(key); }
-
     public void put(String key, Tag tag) { tags.put(key, tag); }
 
     public void putInt(String key, int value) { tags.put(key, new IntTag(value)); }

@@ -3,7 +3,6 @@ package net.minecraft.server;
 
 import java.io.IOException;
 import java.nio.file.Path;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -16,7 +15,7 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 
 public class MinecraftServer {
-    public static final ResourceKey<Level> OVERWORLD = dimension("overworld");
+    private static final ResourceKey<Level> OVERWORLD = dimension("overworld");
 
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
@@ -40,8 +39,6 @@ public class MinecraftServer {
     public ServerLevel overworld() { return levels.get(OVERWORLD); }
 
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
-
-    public Collection<ServerLevel> getAllLevels() { return levels.values(); }
 
     public PlayerList getPlayerList() { return playerList; }
 

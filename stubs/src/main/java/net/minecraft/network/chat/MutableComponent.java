@@ -50,7 +50,4 @@ public class MutableComponent implements Component {
             return pattern;
         }
     }
-
-    @Override
-    public String toString() { return getString(); }
 }

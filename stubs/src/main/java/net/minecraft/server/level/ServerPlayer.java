@@ -27,8 +27,6 @@ public class ServerPlayer extends Player {
 
     public boolean hasPermissions(int level) { return permissionLevel >= level; }
 
-    public int getPermissionLevel() { return permissionLevel; }
-
     public void sendSystemMessage(Component message) {
         Console.print("[" + getGameProfile().getName() + "] " + message.getString());
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Screen: a title, widgets, focus and the mouse reaching the widget under it.
+// Stand-in for Minecraft's Screen: a title, widgets, and the mouse reaching the widget under it.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -17,7 +17,6 @@ public abstract class Screen {
     public int width;
     public int height;
     private final List<AbstractWidget> children = new ArrayList<>();
-    private AbstractWidget focused;
 
     protected Screen(Component title) {
         this.title = title;
@@ -38,14 +37,13 @@ public abstract class Screen {
 
     public List<AbstractWidget> children() { return children; }
 
-    public AbstractWidget getFocused() { return focused; }
-
     protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
         children.add(widget);
         return widget;
     }
 
-    protected void setInitialFocus(AbstractWidget widget) { focused = widget; }
+    // Keys typed go to the focused box; the console fills edit boxes by their number instead
+    protected void setInitialFocus(AbstractWidget widget) {}
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         for (AbstractWidget widget : children) widget.render(graphics, mouseX, mouseY, partialTick);
@@ -56,10 +54,7 @@ public abstract class Screen {
 
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         for (AbstractWidget widget : children) {
-            if (widget.isMouseOver(mouseX, mouseY) && widget.mouseClicked(mouseX, mouseY, button)) {
-                focused = widget;
-                return true;
-            }
+            if (widget.isMouseOver(mouseX, mouseY) && widget.mouseClicked(mouseX, mouseY, button)) return true;
         }
         return false;
     }

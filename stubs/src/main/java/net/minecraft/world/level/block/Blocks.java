@@ -10,7 +10,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 public final class Blocks {
     public static final Block AIR = register("air", new Block(Properties.of()), false);
     public static final Block STONE = register("stone", new Block(Properties.of()), true);
-    public static final Block DIRT = register("dirt", new Block(Properties.of()), true);
     public static final Block CHEST = register("chest", new BaseEntityBlock(Properties.of()), true);
     public static final Block WHEAT = register("wheat", new CropBlock(Properties.of()), true);
     public static final Block FARMLAND = register("farmland", new FarmBlock(Properties.of()), true);
