@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dlr.delarosaplay.guardstone.network.GuardStoneNetwork;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.core.registries.BuiltInRegistries;
