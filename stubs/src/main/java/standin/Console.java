@@ -238,8 +238,9 @@ public final class Console {
         if (local) Loader.JOURNEYMAP.fire(ClientEvent.Type.MAPPING_STARTED, client.level.dimension());
     }
 
-    private void leave(ServerPlayer player) {
+    private void leave(ServerPlayer player) throws IOException {
         server.getPlayerList().getPlayers().remove(player);
+        player.getAdvancements().save();
         print("[server] " + player.getGameProfile().getName() + " left the game");
         if (player != client.player) return;
         Loader.JOURNEYMAP.fire(ClientEvent.Type.MAPPING_STOPPED, client.level.dimension());

@@ -57,6 +57,23 @@ class LoadAndWorldTest extends GameTest {
     }
 
     @Test
+    void ownerNamesAndAdvancementsSurviveLeavingAndARestart() throws Exception {
+        run("join Hugo", "join Dmitri", "join Carla", "Dmitri place 400 70 400 guardstone:guardstone_block",
+                "Carla place 100 70 100 guardstone:guardstone_block", "Carla sneak on");
+        ring(100, 70, 100, "minecraft:iron_block");
+        assertShown(run("Carla use 100 70 100"), "[server] Carla has made the advancement [Iron Guardian]");
+        run("leave Carla", "join Carla", "Carla sneak on", "Carla place 200 70 200 guardstone:guardstone_block");
+        ring(200, 70, 200, "minecraft:iron_block");
+        List<String> again = run("Carla use 200 70 200");
+        assertShown(again, "[Carla] Your GuardStone evolved to Hierro (radius 24).");
+        assertNotShown(again, "[server] Carla has made the advancement [Iron Guardian]");
+        restart();
+        List<String> out = run("join Hugo", "Hugo tp 405 70 405", "map");
+        assertShown(out, "[Hugo] action bar: Entering the zone of Dmitri");
+        assertContains(out, "overlay zone_minecraft_overworld_400_70_400 \"Dmitri\"", "overlay zone_minecraft_overworld_200_70_200 \"Carla\"");
+    }
+
+    @Test
     void serverConfigFileSetsGuardianBlockCraftingDestroyRadiusLimitAndWorlds() throws Exception {
         Files.writeString(world.resolve("serverconfig/guardstone-server.toml"), String.join("\n",
                 "[settings]", "guardian_block = \"minecraft:diamond_block\"", "enable_guardstone_crafting = false",

@@ -19,10 +19,13 @@ public class MinecraftServer {
 
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
-    private final GameProfileCache profileCache = new GameProfileCache();
+    private final Path worldFolder;
+    private final GameProfileCache profileCache;
     private final ServerAdvancementManager advancements;
 
     public MinecraftServer(Path worldFolder, ServerAdvancementManager advancements) throws IOException {
+        this.worldFolder = worldFolder;
+        this.profileCache = new GameProfileCache(worldFolder.resolve("usercache.json"));
         this.advancements = advancements;
         for (String name : new String[] {"overworld", "the_nether", "the_end"}) {
             ResourceKey<Level> key = dimension(name);
@@ -40,14 +43,17 @@ public class MinecraftServer {
 
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
 
+    public Path getWorldPath() { return worldFolder; }
+
     public PlayerList getPlayerList() { return playerList; }
 
     public GameProfileCache getProfileCache() { return profileCache; }
 
     public ServerAdvancementManager getAdvancements() { return advancements; }
 
-    /** Writes every level's blocks and dirty saved data. */
+    /** Writes every level's blocks and dirty saved data, and the known profiles. */
     public void saveAllData() throws IOException {
         for (ServerLevel level : levels.values()) level.save();
+        profileCache.save();
     }
 }

@@ -13,12 +13,13 @@ import standin.Console;
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
     private final int permissionLevel;
-    private final PlayerAdvancements advancements = new PlayerAdvancements(this);
+    private final PlayerAdvancements advancements;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, int permissionLevel) {
         super(level, profile);
         this.server = server;
         this.permissionLevel = permissionLevel;
+        this.advancements = new PlayerAdvancements(server.getWorldPath().resolve("advancements/" + profile.getId() + ".json"), this);
     }
 
     public ServerLevel serverLevel() { return (ServerLevel) level; }
