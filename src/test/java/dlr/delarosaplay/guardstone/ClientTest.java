@@ -27,7 +27,8 @@ class ClientTest extends GameTest {
         List<String> out = run("Bob use 0 64 0", "Alice use 0 64 0", "screen");
         assertShown(out, "[Bob] Only the owner can manage this GuardStone.", "[client] screen \"GuardStone Zone\"");
         assertContains(out, "text \"Owner: Alice\"", "text \"Radius 16, height 16, depth 16\"", "text \"- Bob\"",
-                "edit box \"(Player name)\"", "button \"Invite\"", "button \"Borders: hidden\"", "texture guardstone:textures/gui/guardstone_gui.png");
+                "edit box \"(Player name)\"", "button \"Invite\"", "button \"Borders: hidden\"", "texture guardstone:textures/gui/guardstone_gui.png at 230,101",
+                "text \"Owner: Alice\" centred at 480,141");
         FLAGS.forEach(flag -> assertContains(out, "button \"" + flag + ": blocked\""));
     }
 

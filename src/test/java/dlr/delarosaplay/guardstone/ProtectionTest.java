@@ -2,6 +2,7 @@ package dlr.delarosaplay.guardstone;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -43,6 +44,18 @@ class ProtectionTest extends GameTest {
         assertShown(out, "[Alice] Your GuardStone zones (5):", "[Op] Your GuardStone zones (6):",
                 "[Op] This zone would overlap another zone.", "[Alice] GuardStones cannot be placed in this world.");
         assertEquals(2, count(out, "[server] place cancelled"));
+    }
+
+    @Test
+    void aZoneGuardsOnlyItsOwnDimensionAndTheLimitCountsEveryDimension() throws Exception {
+        Files.writeString(world.resolve("serverconfig/guardstone-server.toml"), String.join("\n",
+                "[settings]", "max_stones_per_player = 2", "[settings.worlds]", "whitelist_mode = false", "list = []"));
+        restart();
+        run("join Alice", "join Bob", "Alice place 0 64 0 guardstone:guardstone_block", "Alice dim minecraft:the_nether", "Bob dim minecraft:the_nether");
+        List<String> out = run("Bob place 1 64 1 minecraft:stone", "Alice place 0 64 0 guardstone:guardstone_block",
+                "Alice place 100 64 0 guardstone:guardstone_block", "map", "Bob dim minecraft:overworld", "Bob place 2 64 2 minecraft:stone");
+        assertShown(out, "[server] placed minecraft:stone at 1 64 1", "[server] placed guardstone:guardstone_block at 0 64 0",
+                "[Alice] You have reached the GuardStone limit.", "[client] map of minecraft:the_nether: 1 overlays", "[Bob] You cannot build in this zone.");
     }
 
     @Test

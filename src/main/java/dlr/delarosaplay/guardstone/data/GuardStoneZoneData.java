@@ -19,7 +19,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
 /**
- * Persists all active GuardStone zones to the overworld's data storage.
+ * Persists the active GuardStone zones of one dimension to that level's data storage.
  *
  * <p>Stored under the name {@value DATA_NAME}. The zones are indexed by their
  * {@link BlockPos center}.</p>
@@ -34,14 +34,12 @@ public class GuardStoneZoneData extends SavedData {
     // ── Static accessor ───────────────────────────────────────────────────────
 
     /**
-     * Returns (and lazily creates) the zone data.
-     * The data is stored in the overworld's {@link ServerLevel#getDataStorage()}
-     * and shared by all dimensions.
+     * Returns (and lazily creates) the zone data of the given level.
+     * The data is stored in that level's {@link ServerLevel#getDataStorage()},
+     * so each dimension keeps its own zones.
      */
     public static GuardStoneZoneData get(ServerLevel level) {
-        // Always store in the overworld, whichever level is passed in
-        ServerLevel overworld = level.getServer().overworld();
-        return overworld.getDataStorage().computeIfAbsent(
+        return level.getDataStorage().computeIfAbsent(
                 new SavedData.Factory<>(GuardStoneZoneData::new, GuardStoneZoneData::load),
                 DATA_NAME
         );

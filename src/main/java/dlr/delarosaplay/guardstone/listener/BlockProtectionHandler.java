@@ -69,7 +69,9 @@ public class BlockProtectionHandler {
                 // Check limit per player (only if configured > 0 and player is not admin)
                     int maxPerPlayer = dlr.delarosaplay.guardstone.data.GuardStoneServerSettings.getMaxStonesPerPlayer(serverLevel);
                     if (maxPerPlayer > 0) {
-                        int current = data.countZonesOwnedBy(player.getUUID());
+                        // Zones are kept per dimension; the limit counts them in all of them
+                        int current = 0;
+                        for (ServerLevel each : serverLevel.getServer().getAllLevels()) current += GuardStoneZoneData.get(each).countZonesOwnedBy(player.getUUID());
                         boolean isAdmin = player.hasPermissions(2);
                         if (current >= maxPerPlayer && !isAdmin) {
                             event.setCanceled(true);

@@ -43,6 +43,8 @@ public class MinecraftServer {
 
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
 
+    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
+
     public Path getWorldPath() { return worldFolder; }
 
     public PlayerList getPlayerList() { return playerList; }

@@ -112,7 +112,7 @@ public class GuardStoneZoneGuestsScreen extends Screen {
         super.init();
 
         int guiCenterX = this.width / 2;
-        int guiCenterY = this.height / 2;
+        int guiCenterY = super.height / 2;
         int halfWidth = TEX_WIDTH / 2;
         int halfHeight = TEX_HEIGHT / 2;
         halfWidth = (int) (halfWidth * GUI_SCALE);
@@ -129,10 +129,10 @@ public class GuardStoneZoneGuestsScreen extends Screen {
             guiLeft = this.width - (int) (TEX_WIDTH * GUI_SCALE);
         }
 
-        if (this.height < (int) (TEX_HEIGHT * GUI_SCALE)) {
+        if (super.height < (int) (TEX_HEIGHT * GUI_SCALE)) {
             guiTop = 0;
-        } else if (guiTop + (int) (TEX_HEIGHT * GUI_SCALE) > this.height) {
-            guiTop = this.height - (int) (TEX_HEIGHT * GUI_SCALE);
+        } else if (guiTop + (int) (TEX_HEIGHT * GUI_SCALE) > super.height) {
+            guiTop = super.height - (int) (TEX_HEIGHT * GUI_SCALE);
         }
 
         this.leftPanelLeft = guiLeft + (int) (24 * GUI_SCALE);
@@ -405,13 +405,13 @@ public class GuardStoneZoneGuestsScreen extends Screen {
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTicks) {
-        this.renderBackground(guiGraphics, mouseX, mouseY, partialTicks);
+        super.renderBackground(guiGraphics, mouseX, mouseY, partialTicks);
 
         PoseStack pose = guiGraphics.pose();
         pose.pushPose();
 
         float centerXf = this.width / 2.0f;
-        float centerYf = this.height / 2.0f;
+        float centerYf = super.height / 2.0f;
         pose.translate(centerXf, centerYf, 0);
         pose.scale(GUI_SCALE, GUI_SCALE, 1.0f);
         pose.translate(-centerXf, -centerYf, 0);
@@ -431,7 +431,7 @@ public class GuardStoneZoneGuestsScreen extends Screen {
         super.render(guiGraphics, mouseX, mouseY, partialTicks);
 
         int centerX = this.width / 2;
-        int headerTop = guiTop + TEX_HEIGHT + 28;
+        int headerTop = guiTop + 28;
 
         Component title = this.forceEnglish ? Component.literal("GuardStone Zone")
                 : Component.translatable("gui.guardstone.zone.title");
@@ -490,10 +490,14 @@ public class GuardStoneZoneGuestsScreen extends Screen {
         pose.popPose();
     }
 
+    // The background is drawn once, before the texture, at the top of render; super.render must not draw it again
+    @Override
+    public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTicks) {}
+
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         double centerX = this.width / 2.0;
-        double centerY = this.height / 2.0;
+        double centerY = super.height / 2.0;
         double guiX = centerX + (mouseX - centerX) / GUI_SCALE;
         double guiY = centerY + (mouseY - centerY) / GUI_SCALE;
         return super.mouseClicked(guiX, guiY, button);
@@ -502,7 +506,7 @@ public class GuardStoneZoneGuestsScreen extends Screen {
     @Override
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
         double centerX = this.width / 2.0;
-        double centerY = this.height / 2.0;
+        double centerY = super.height / 2.0;
         double guiX = centerX + (mouseX - centerX) / GUI_SCALE;
         double guiY = centerY + (mouseY - centerY) / GUI_SCALE;
         return super.mouseReleased(guiX, guiY, button);

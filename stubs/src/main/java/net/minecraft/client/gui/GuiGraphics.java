@@ -12,10 +12,17 @@ import net.minecraft.resources.ResourceLocation;
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final List<String> drawn = new ArrayList<>();
+    private boolean blurred;
 
     public PoseStack pose() { return pose; }
 
     public List<String> drawn() { return drawn; }
+
+    /** One GuiGraphics is one frame: the game blurs the world behind a screen once a frame at most. */
+    public void blurBackground() {
+        if (blurred) throw new IllegalStateException("Can only blur once per frame");
+        blurred = true;
+    }
 
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
         String file = "assets/" + texture.getNamespace() + "/" + texture.getPath();

@@ -46,11 +46,14 @@ public abstract class Screen {
     protected void setInitialFocus(AbstractWidget widget) {}
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (AbstractWidget widget : children) widget.render(graphics, mouseX, mouseY, partialTick);
     }
 
-    // The blurred world behind a screen: nothing that the console can show
-    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
+    // The blurred world behind a screen: nothing that the console can show, but a second blur in a frame throws
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.blurBackground();
+    }
 
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         for (AbstractWidget widget : children) {
