@@ -141,7 +141,7 @@ public final class Console {
                 print("[server] inv " + w[1] + ": " + (inventory.isEmpty() ? "empty" : inventory.stream().map(String::valueOf).collect(Collectors.joining(", "))));
             }
             case "explode" -> explode(pos(w, 1), Integer.parseInt(w[4]));
-            case "piston" -> piston(pos(w, 1), Direction.valueOf(w[4].toUpperCase(Locale.ROOT)));
+            case "piston" -> piston(pos(w, 1), Direction.valueOf(w[4].toUpperCase(Locale.ROOT)), w.length > 5 && w[5].equals("retract"));
             case "screen" -> screen();
             case "click" -> click(line.substring(line.indexOf(' ') + 1));
             case "type" -> type(Integer.parseInt(w[1]), w.length > 2 ? line.split("\\s+", 3)[2] : "");
@@ -300,13 +300,14 @@ public final class Console {
         print("[server] explosion at " + center + " destroyed " + affected.size() + " of " + reached + " blocks");
     }
 
-    private void piston(BlockPos pos, Direction direction) {
+    // A piston facing the direction pushes, or with "retract" a sticky one pulls
+    private void piston(BlockPos pos, Direction direction, boolean retract) {
         ServerLevel level = server.overworld();
-        if (cancelled(new PistonEvent.Pre(level, pos, direction))) {
+        if (cancelled(new PistonEvent.Pre(level, pos, direction, retract ? PistonEvent.PistonMoveType.RETRACT : PistonEvent.PistonMoveType.EXTEND))) {
             print("[server] piston cancelled");
             return;
         }
-        PistonStructureResolver resolver = new PistonStructureResolver(level, pos, direction);
+        PistonStructureResolver resolver = new PistonStructureResolver(level, pos, direction, !retract);
         if (!resolver.resolve()) {
             print("[server] piston cannot push");
             return;
@@ -316,9 +317,9 @@ public final class Console {
         for (int i = line.size() - 1; i >= 0; i--) {
             BlockState state = level.getBlockState(line.get(i));
             level.removeBlock(line.get(i), true);
-            level.setBlockAndUpdate(line.get(i).relative(direction), state);
+            level.setBlockAndUpdate(line.get(i).relative(resolver.getPushDirection()), state);
         }
-        print("[server] piston pushed " + line.size() + " blocks, broke " + resolver.getToDestroy().size());
+        print("[server] piston " + (retract ? "pulled " : "pushed ") + line.size() + " blocks, broke " + resolver.getToDestroy().size());
     }
 
     private Screen openScreen() {

@@ -121,11 +121,12 @@ class ProtectionTest extends GameTest {
     @Test
     void pistonsCannotMoveBlocksAcrossAProtectedBorder() {
         run("join Alice", "Alice place 0 64 0 guardstone:guardstone_block",
-                "setblock 17 64 0 minecraft:stone", "setblock 15 64 2 minecraft:stone", "setblock 16 64 5 minecraft:wheat");
+                "setblock 17 64 0 minecraft:stone", "setblock 15 64 2 minecraft:stone", "setblock 16 64 5 minecraft:wheat",
+                "setblock 16 64 8 minecraft:stone");
         List<String> out = run("piston 18 64 0 west", "block 16 64 0", "piston 17 64 5 west", "block 16 64 5",
-                "piston 14 64 2 east", "block 16 64 2");
-        assertEquals(2, count(out, "[server] piston cancelled"));
-        assertShown(out, "[server] block 16 64 0: minecraft:air", "[server] block 16 64 5: minecraft:wheat",
+                "piston 14 64 2 east", "block 16 64 2", "piston 18 64 8 west retract", "block 16 64 8");
+        assertEquals(3, count(out, "[server] piston cancelled"));
+        assertShown(out, "[server] block 16 64 0: minecraft:air", "[server] block 16 64 5: minecraft:wheat", "[server] block 16 64 8: minecraft:stone",
                 "[server] piston pushed 1 blocks, broke 0", "[server] block 16 64 2: minecraft:stone");
         run("Alice use 0 64 0", "click Pistons", "esc");
         assertShown(run("piston 18 64 0 west", "block 16 64 0"), "[server] block 16 64 0: minecraft:stone");

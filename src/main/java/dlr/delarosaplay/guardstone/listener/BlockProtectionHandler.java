@@ -283,7 +283,7 @@ public class BlockProtectionHandler {
         // Blocks to push
         for (BlockPos from : helper.getToPush()) {
             GuardStoneZone zFrom = data.getZoneContaining(from);
-            BlockPos to = from.relative(event.getDirection());
+            BlockPos to = from.relative(helper.getPushDirection());
             GuardStoneZone zTo = data.getZoneContaining(to);
             if (zFrom == zTo) continue; // no boundary cross
             // Boundary crossing -> block if any involved zone has pistons protection

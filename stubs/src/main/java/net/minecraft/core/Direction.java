@@ -13,4 +13,7 @@ public enum Direction {
         this.stepY = stepY;
         this.stepZ = stepZ;
     }
+
+    // The faces come in opposite pairs: DOWN/UP, NORTH/SOUTH, WEST/EAST
+    public Direction getOpposite() { return values()[ordinal() ^ 1]; }
 }

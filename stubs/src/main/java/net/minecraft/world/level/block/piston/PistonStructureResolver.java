@@ -20,13 +20,14 @@ public class PistonStructureResolver {
     private final List<BlockPos> toPush = new ArrayList<>();
     private final List<BlockPos> toDestroy = new ArrayList<>();
 
-    public PistonStructureResolver(Level level, BlockPos pistonPos, Direction pushDirection) {
+    /** Extending, the piston pushes the line in front of it; retracting, a sticky piston pulls the block two ahead back one. */
+    public PistonStructureResolver(Level level, BlockPos pistonPos, Direction pistonDirection, boolean extending) {
         this.level = level;
-        this.start = pistonPos.relative(pushDirection);
-        this.pushDirection = pushDirection;
+        this.start = extending ? pistonPos.relative(pistonDirection) : pistonPos.relative(pistonDirection).relative(pistonDirection);
+        this.pushDirection = extending ? pistonDirection : pistonDirection.getOpposite();
     }
 
-    /** Walks the line in front of the piston: crops break, air ends it; false past twelve blocks. */
+    /** Walks the line from the start in the push direction: crops break, air ends it; false past twelve blocks. */
     public boolean resolve() {
         toPush.clear();
         toDestroy.clear();
@@ -41,6 +42,8 @@ public class PistonStructureResolver {
             toPush.add(pos);
         }
     }
+
+    public Direction getPushDirection() { return pushDirection; }
 
     public List<BlockPos> getToPush() { return toPush; }
 
