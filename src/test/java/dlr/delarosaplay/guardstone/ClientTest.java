@@ -40,6 +40,9 @@ class ClientTest extends GameTest {
         assertShown(out, "[Alice] Enter a player name.", "[Alice] That player is not connected.", "[Alice] You are the owner of this zone.",
                 "[Alice] That player is not trusted in this zone.", "[Alice] Bob is now trusted in this zone.",
                 "[server] placed minecraft:stone at 1 64 1", "[Alice] Bob is no longer trusted in this zone.", "[Bob] You cannot build in this zone.");
+        // A guest who has left is removed by name too
+        out = run("click Invite", "leave Bob", "click Remove", "join Bob", "Bob place 3 64 3 minecraft:stone");
+        assertShown(out, "[Alice] Bob is no longer trusted in this zone.", "[Bob] You cannot build in this zone.");
     }
 
     @Test

@@ -330,12 +330,15 @@ public class GuardStoneNetwork {
                 if (server == null) return;
 
                 ServerPlayer target = server.getPlayerList().getPlayerByName(msg.playerName);
-                if (target == null) {
+                // A guest who is offline can still be removed: the profile cache knows the name
+                GameProfile targetProfile = target != null ? target.getGameProfile()
+                        : msg.action == Action.UNTRUST ? server.getProfileCache().get(msg.playerName).orElse(null) : null;
+                if (targetProfile == null) {
                     sender.sendSystemMessage(Component.translatable("message.guardstone.player_not_connected"));
                     return;
                 }
 
-                UUID targetUuid = target.getUUID();
+                UUID targetUuid = targetProfile.getId();
 
                 if (msg.action == Action.INVITE) {
                     if (targetUuid.equals(zone.getOwner())) {
@@ -352,7 +355,7 @@ public class GuardStoneNetwork {
                     }
                     zone.removeTrusted(targetUuid);
                     data.markDirty();
-                    sender.sendSystemMessage(Component.translatable("message.guardstone.kicked_player", target.getName()));
+                    sender.sendSystemMessage(Component.translatable("message.guardstone.kicked_player", targetProfile.getName()));
                 }
             });
         }

@@ -34,6 +34,10 @@ public class GameProfileCache {
 
     public Optional<GameProfile> get(UUID id) { return Optional.ofNullable(byId.get(id)); }
 
+    public Optional<GameProfile> get(String name) {
+        return byId.values().stream().filter(profile -> profile.getName().equalsIgnoreCase(name)).findFirst();
+    }
+
     public void save() throws IOException {
         JsonArray pairs = new JsonArray();
         for (GameProfile profile : byId.values()) {
