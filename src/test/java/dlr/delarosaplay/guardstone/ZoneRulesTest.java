@@ -44,10 +44,10 @@ class ZoneRulesTest {
     @Test
     void zonesThatOnlyTouchDoNotIntersectButOneBlockOfOverlapDoes() {
         GuardStoneZone zone = new GuardStoneZone(CENTER, OWNER, 16, 16, 16);
-        assertFalse(zone.intersects(new BlockPos(32, 64, 0), 16, 16, 16));
-        assertTrue(zone.intersects(new BlockPos(31, 64, 0), 16, 16, 16));
-        assertFalse(zone.intersects(new BlockPos(0, 96, 0), 16, 16, 16));
-        assertTrue(zone.intersects(new BlockPos(0, 95, 0), 16, 16, 16));
+        assertFalse(zone.intersects(new BlockPos(33, 64, 0), 16, 16, 16));
+        assertTrue(zone.intersects(new BlockPos(32, 64, 0), 16, 16, 16));
+        assertFalse(zone.intersects(new BlockPos(0, 97, 0), 16, 16, 16));
+        assertTrue(zone.intersects(new BlockPos(0, 96, 0), 16, 16, 16));
         assertTrue(zone.isTrusted(OWNER));
     }
 

@@ -116,7 +116,7 @@ public class GuardStoneConfig {
         if (rl == null) {
             return Blocks.DIAMOND_BLOCK;
         }
-        Block b = BuiltInRegistries.BLOCK.get(rl);
+        Block b = BuiltInRegistries.BLOCK.getOptional(rl).orElse(null);
         return b != null ? b : Blocks.DIAMOND_BLOCK;
     }
 

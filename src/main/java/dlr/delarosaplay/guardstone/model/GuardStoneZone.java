@@ -89,9 +89,10 @@ public class GuardStoneZone {
 
         double dx = otherCenter.getX() - center.getX();
         double dz = otherCenter.getZ() - center.getZ();
-        double distance = Math.sqrt(dx * dx + dz * dz);
+        // Zones are squares in XZ that include their border blocks
+        double distance = Math.max(Math.abs(dx), Math.abs(dz));
 
-        return distance < (radius + otherRadius);
+        return distance <= (radius + otherRadius);
     }
 
     /** Prüft, ob sich die Quader beider Zonen (Radius, Höhe, Tiefe) überschneiden. */
@@ -113,9 +114,10 @@ public class GuardStoneZone {
         int minY2 = otherCenter.getY() - otherDepth;
         int maxY2 = otherCenter.getY() + otherHeight;
 
-        boolean xOverlap = (maxX1 > minX2) && (maxX2 > minX1);
-        boolean zOverlap = (maxZ1 > minZ2) && (maxZ2 > minZ1);
-        boolean yOverlap = (maxY1 > minY2) && (maxY2 > minY1);
+        // Bounds are inclusive, as in contains
+        boolean xOverlap = (maxX1 >= minX2) && (maxX2 >= minX1);
+        boolean zOverlap = (maxZ1 >= minZ2) && (maxZ2 >= minZ1);
+        boolean yOverlap = (maxY1 >= minY2) && (maxY2 >= minY1);
 
         return xOverlap && zOverlap && yOverlap;
     }

@@ -3,6 +3,7 @@ package net.minecraft.core;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Optional;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -26,6 +27,8 @@ public class Registry<T> {
 
     /** The value under that id, or null. */
     public T get(ResourceLocation id) { return byId.get(id); }
+
+    public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
 
     public ResourceLocation getKey(T value) { return ids.get(value); }
 }

@@ -21,11 +21,16 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Talks directly with JourneyMap to render the zones as polygon overlays.
  */
 public final class GuardStoneJourneymapBridge {
     private GuardStoneJourneymapBridge() {}
+
+    private static final Logger LOGGER = LoggerFactory.getLogger("GuardStone");
 
     private static volatile IClientAPI jmAPI;
     private static final Map<String, PolygonOverlay> OVERLAYS = new HashMap<>();
@@ -62,7 +67,9 @@ public final class GuardStoneJourneymapBridge {
             if (api.playerAccepts("guardstone", DisplayType.Polygon)) {
                 api.show(poly);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            LOGGER.warn("[GuardStone] could not show the overlay of the zone at {}", z.getCenter(), e);
+        }
     }
 
     public static void onZoneRemoved(ResourceKey<Level> dim, BlockPos center) {
@@ -90,7 +97,9 @@ public final class GuardStoneJourneymapBridge {
                 PolygonOverlay poly = createOverlay(dim, z);
                 OVERLAYS.put(makeKey(dim, z.getCenter()), poly);
                 api.show(poly);
-            } catch (Exception ignored) {}
+            } catch (Exception e) {
+                LOGGER.warn("[GuardStone] could not show the overlay of the zone at {}", z.getCenter(), e);
+            }
         }
     }
 
