@@ -2,15 +2,24 @@ package dlr.delarosaplay.guardstone.listener;
 
 import dlr.delarosaplay.guardstone.GuardStoneBlocks;
 import dlr.delarosaplay.guardstone.GuardStoneSounds;
+import dlr.delarosaplay.guardstone.config.GuardStoneConfig;
+import dlr.delarosaplay.guardstone.data.GuardStoneServerSettings;
 import dlr.delarosaplay.guardstone.data.GuardStoneZoneData;
 import dlr.delarosaplay.guardstone.model.GuardStoneZone;
 import dlr.delarosaplay.guardstone.network.GuardStoneNetwork;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.player.Player;
@@ -21,6 +30,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.FarmBlock;
+import net.minecraft.world.level.block.piston.PistonStructureResolver;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -44,8 +54,8 @@ public class BlockProtectionHandler {
         // Check if the placed block is a Guardstone block
         BlockState placedState = event.getPlacedBlock();
         Block placedBlock = placedState.getBlock();
-           Block guardianBlockId = dlr.delarosaplay.guardstone.config.GuardStoneConfig.guardianBlock();
-        boolean isGuardstoneFamily = placedBlock == guardianBlockId
+        Block guardianBlock = GuardStoneConfig.guardianBlock();
+        boolean isGuardstoneFamily = placedBlock == guardianBlock
             || placedBlock == GuardStoneBlocks.GUARDSTONE_BLOCK.get()
             || placedBlock == GuardStoneBlocks.GUARDSTONE_BLOCK_IRON.get()
             || placedBlock == GuardStoneBlocks.GUARDSTONE_BLOCK_GOLD.get()
@@ -53,7 +63,7 @@ public class BlockProtectionHandler {
             || placedBlock == GuardStoneBlocks.GUARDSTONE_BLOCK_NETHERITE.get();
 
         // Check if the placement is allowed in this world (apply to all placements)
-        if (!dlr.delarosaplay.guardstone.config.GuardStoneConfig.isWorldAllowed(serverLevel)) {
+        if (!GuardStoneConfig.isWorldAllowed(serverLevel)) {
             if (isGuardstoneFamily) {
                 // Prevent placing the Guardstone block in disallowed worlds
                 event.setCanceled(true);
@@ -65,20 +75,20 @@ public class BlockProtectionHandler {
         BlockPos pos = event.getPos();
         if (isGuardstoneFamily) {
             GuardStoneZoneData data = GuardStoneZoneData.get(serverLevel);
-            
-                // Check limit per player (only if configured > 0 and player is not admin)
-                    int maxPerPlayer = dlr.delarosaplay.guardstone.data.GuardStoneServerSettings.getMaxStonesPerPlayer(serverLevel);
-                    if (maxPerPlayer > 0) {
-                        // Zones are kept per dimension; the limit counts them in all of them
-                        int current = 0;
-                        for (ServerLevel each : serverLevel.getServer().getAllLevels()) current += GuardStoneZoneData.get(each).countZonesOwnedBy(player.getUUID());
-                        boolean isAdmin = player.hasPermissions(2);
-                        if (current >= maxPerPlayer && !isAdmin) {
-                            event.setCanceled(true);
-                            player.sendSystemMessage(Component.translatable("message.guardstone.limit_reached"));
-                            return;
-                        }
-                    }
+
+            // Check limit per player (only if configured > 0 and player is not admin)
+            int maxPerPlayer = GuardStoneServerSettings.getMaxStonesPerPlayer(serverLevel);
+            if (maxPerPlayer > 0) {
+                // Zones are kept per dimension; the limit counts them in all of them
+                int current = 0;
+                for (ServerLevel each : serverLevel.getServer().getAllLevels()) current += GuardStoneZoneData.get(each).countZonesOwnedBy(player.getUUID());
+                boolean isAdmin = player.hasPermissions(2);
+                if (current >= maxPerPlayer && !isAdmin) {
+                    event.setCanceled(true);
+                    player.sendSystemMessage(Component.translatable("message.guardstone.limit_reached"));
+                    return;
+                }
+            }
 
             // Determine radius based on block type
             int radius;
@@ -94,7 +104,7 @@ public class BlockProtectionHandler {
                 radius = 64;
             } else {
                 // Fallback for custom configured guardian block
-                radius = dlr.delarosaplay.guardstone.data.GuardStoneServerSettings.getDefaultRadius(serverLevel);
+                radius = GuardStoneServerSettings.getDefaultRadius(serverLevel);
             }
 
             int sizeY = radius;
@@ -119,25 +129,21 @@ public class BlockProtectionHandler {
             GuardStoneNetwork.broadcastZoneUpsert(serverLevel, zone);
         }
         else {
-            // Check if there's a protected zone here
-            if (!(level instanceof ServerLevel serverLevel2)) return;
-            if (!(event.getEntity() instanceof ServerPlayer player2)) return;
-
             // World gating
-            if (!dlr.delarosaplay.guardstone.config.GuardStoneConfig.isWorldAllowed(serverLevel2)) return;
+            if (!GuardStoneConfig.isWorldAllowed(serverLevel)) return;
 
-            GuardStoneZoneData data = GuardStoneZoneData.get(serverLevel2);
+            // Check if there's a protected zone here
+            GuardStoneZoneData data = GuardStoneZoneData.get(serverLevel);
             GuardStoneZone zone = data.getZoneContaining(pos);
 
             if (zone == null) return; // Not in a protected zone
 
             // Check trust / op
-            if (zone.isTrusted(player2.getUUID()) || player2.hasPermissions(2)) return;
+            if (zone.isTrusted(player.getUUID()) || player.hasPermissions(2)) return;
 
             // Decide rule by block category
-            Block placed = event.getPlacedBlock().getBlock();
-            boolean isContainer = placed instanceof BaseEntityBlock;
-            boolean isCrop = placed instanceof FarmBlock || placed instanceof CropBlock;
+            boolean isContainer = placedBlock instanceof BaseEntityBlock;
+            boolean isCrop = placedBlock instanceof FarmBlock || placedBlock instanceof CropBlock;
             boolean shouldProtect;
             if (isContainer) shouldProtect = zone.isProtectContainers();
             else if (isCrop) shouldProtect = zone.isProtectCrops();
@@ -145,7 +151,7 @@ public class BlockProtectionHandler {
             if (!shouldProtect) return;
 
             event.setCanceled(true);
-            player2.sendSystemMessage(Component.translatable("message.guardstone.cannot_build"));
+            player.sendSystemMessage(Component.translatable("message.guardstone.cannot_build"));
         }
     }
 
@@ -156,7 +162,7 @@ public class BlockProtectionHandler {
         if (level.isClientSide()) return;
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (!(level instanceof ServerLevel serverLevel)) return;
-        if (!dlr.delarosaplay.guardstone.config.GuardStoneConfig.isWorldAllowed(serverLevel)) return;
+        if (!GuardStoneConfig.isWorldAllowed(serverLevel)) return;
 
         BlockPos pos = event.getPos();
         BlockState state = level.getBlockState(pos);
@@ -168,7 +174,7 @@ public class BlockProtectionHandler {
                 || block == GuardStoneBlocks.GUARDSTONE_BLOCK_GOLD.get()
                 || block == GuardStoneBlocks.GUARDSTONE_BLOCK_DIAMOND.get()
                 || block == GuardStoneBlocks.GUARDSTONE_BLOCK_NETHERITE.get()
-                || block == dlr.delarosaplay.guardstone.config.GuardStoneConfig.guardianBlock();
+                || block == GuardStoneConfig.guardianBlock();
 
         if (isGuardstone) {
             // Let existing guardstone UI logic handle it (we don't cancel)
@@ -195,7 +201,7 @@ public class BlockProtectionHandler {
         if (!(event.getPlayer() instanceof ServerPlayer player)) return;
         if (!(level instanceof ServerLevel serverLevel)) return;
         // World gating
-        if (!dlr.delarosaplay.guardstone.config.GuardStoneConfig.isWorldAllowed(serverLevel)) return;
+        if (!GuardStoneConfig.isWorldAllowed(serverLevel)) return;
 
         GuardStoneZoneData data = GuardStoneZoneData.get(serverLevel);
         BlockPos pos = event.getPos();
@@ -218,7 +224,7 @@ public class BlockProtectionHandler {
             GuardStoneNetwork.broadcastZoneRemove(serverLevel, pos);
 
             // Drop the block unless configured to break/destroy
-            boolean destroy = dlr.delarosaplay.guardstone.data.GuardStoneServerSettings.isDestroyGuardstoneOnBreak(serverLevel);
+            boolean destroy = GuardStoneServerSettings.isDestroyGuardstoneOnBreak(serverLevel);
             if (!destroy) {
                 Block.popResource(level, pos, new ItemStack(state.getBlock().asItem()));
             }
@@ -230,15 +236,14 @@ public class BlockProtectionHandler {
             return;
         }
 
-         // Prevent breaking blocks within protected zones (if flags enabled)
+        // Prevent breaking blocks within protected zones (if flags enabled)
         {
             GuardStoneZone zone = data.getZoneContaining(pos);
             if (zone == null) return;
             if (!zone.isTrusted(player.getUUID()) && !player.hasPermissions(2)) {
-                Block stateBlock = level.getBlockState(pos).getBlock();
-                Block blockBlock = stateBlock;
-                boolean isContainer = blockBlock instanceof BaseEntityBlock;
-                boolean isCrop = blockBlock instanceof FarmBlock || blockBlock instanceof CropBlock;
+                Block block = level.getBlockState(pos).getBlock();
+                boolean isContainer = block instanceof BaseEntityBlock;
+                boolean isCrop = block instanceof FarmBlock || block instanceof CropBlock;
                 boolean shouldProtect;
                 if (isContainer) shouldProtect = zone.isProtectContainers();
                 else if (isCrop) shouldProtect = zone.isProtectCrops();
@@ -246,7 +251,7 @@ public class BlockProtectionHandler {
                 if (!shouldProtect) return;
                 event.setCanceled(true);
                 player.sendSystemMessage(Component.translatable("message.guardstone.cannot_break_blocks"));
-                    return;
+                return;
             }
         }
     }
@@ -257,9 +262,9 @@ public class BlockProtectionHandler {
         Level level = event.getLevel();
         if (level.isClientSide()) return;
         if (!(level instanceof ServerLevel serverLevel)) return;
-        if (!dlr.delarosaplay.guardstone.config.GuardStoneConfig.isWorldAllowed(serverLevel)) return;
+        if (!GuardStoneConfig.isWorldAllowed(serverLevel)) return;
         GuardStoneZoneData data = GuardStoneZoneData.get(serverLevel);
-        java.util.List<BlockPos> affected = event.getAffectedBlocks();
+        List<BlockPos> affected = event.getAffectedBlocks();
         affected.removeIf(pos -> {
             GuardStoneZone zone = data.getZoneContaining(pos);
             return zone != null && zone.isProtectExplosions();
@@ -272,9 +277,9 @@ public class BlockProtectionHandler {
         Level level = (Level) event.getLevel();
         if (level.isClientSide()) return;
         if (!(level instanceof ServerLevel serverLevel)) return;
-        if (!dlr.delarosaplay.guardstone.config.GuardStoneConfig.isWorldAllowed(serverLevel)) return;
+        if (!GuardStoneConfig.isWorldAllowed(serverLevel)) return;
 
-        net.minecraft.world.level.block.piston.PistonStructureResolver helper = event.getStructureHelper();
+        PistonStructureResolver helper = event.getStructureHelper();
         if (helper == null || !helper.resolve()) return;
         GuardStoneZoneData data = GuardStoneZoneData.get(serverLevel);
         BlockPos pistonPos = event.getPos();
@@ -307,14 +312,14 @@ public class BlockProtectionHandler {
     @SubscribeEvent
     public static void onRightClickGuardian(PlayerInteractEvent.RightClickBlock event) {
         // Only handle main hand to avoid duplicate invocations (GUIs, message spam on both hands)
-        if (event.getHand() != net.minecraft.world.InteractionHand.MAIN_HAND) return;
+        if (event.getHand() != InteractionHand.MAIN_HAND) return;
         Level level = event.getLevel();
         if (level.isClientSide()) return;
 
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (!(level instanceof ServerLevel serverLevel)) return;
         // World gating
-        if (!dlr.delarosaplay.guardstone.config.GuardStoneConfig.isWorldAllowed(serverLevel)) return;
+        if (!GuardStoneConfig.isWorldAllowed(serverLevel)) return;
 
         BlockPos pos = event.getPos();
         BlockState clickedState = level.getBlockState(pos);
@@ -327,13 +332,13 @@ public class BlockProtectionHandler {
         Block netheriteBlock = GuardStoneBlocks.GUARDSTONE_BLOCK_NETHERITE.get();
 
         // Handle interaction with the guardstone block (any tier)
-    int currentLevel;
-    if (clickedBlock == baseBlock) currentLevel = 0;
-    else if (clickedBlock == ironBlock) currentLevel = 1;
-    else if (clickedBlock == goldBlock) currentLevel = 2;
-    else if (clickedBlock == diamondBlock) currentLevel = 3;
-    else if (clickedBlock == netheriteBlock) currentLevel = 4;
-    else return;
+        int currentLevel;
+        if (clickedBlock == baseBlock) currentLevel = 0;
+        else if (clickedBlock == ironBlock) currentLevel = 1;
+        else if (clickedBlock == goldBlock) currentLevel = 2;
+        else if (clickedBlock == diamondBlock) currentLevel = 3;
+        else if (clickedBlock == netheriteBlock) currentLevel = 4;
+        else return;
 
         GuardStoneZoneData data = GuardStoneZoneData.get(serverLevel);
         GuardStoneZone zone = data.getZoneAt(pos);
@@ -350,14 +355,14 @@ public class BlockProtectionHandler {
         // Plain right-click opens the zone screen
         if (!player.isCrouching()) {
             // Build GUI data: owner name, guest names
-            net.minecraft.server.MinecraftServer server = player.getServer();
+            MinecraftServer server = player.getServer();
             String ownerName = "";
             if (server != null) {
-                var ownerProfile = server.getPlayerList().getPlayer(zone.getOwner());
-                if (ownerProfile != null) ownerName = ownerProfile.getName().getString();
+                var ownerPlayer = server.getPlayerList().getPlayer(zone.getOwner());
+                if (ownerPlayer != null) ownerName = ownerPlayer.getName().getString();
             }
-            java.util.List<String> guestNames = new java.util.ArrayList<>();
-            for (java.util.UUID guest : zone.getTrustedPlayers()) {
+            List<String> guestNames = new ArrayList<>();
+            for (UUID guest : zone.getTrustedPlayers()) {
                 String name = guest.toString();
                 if (server != null) {
                     var p = server.getPlayerList().getPlayer(guest);
@@ -365,7 +370,7 @@ public class BlockProtectionHandler {
                 }
                 guestNames.add(name);
             }
-            dlr.delarosaplay.guardstone.network.GuardStoneNetwork.openZoneGuestsScreen(
+            GuardStoneNetwork.openZoneGuestsScreen(
                 player,
                 zone.getCenter(),
                 ownerName,
@@ -383,11 +388,11 @@ public class BlockProtectionHandler {
         }
 
         // Handle crouch-right-click for upgrades: validate surrounding blocks
-        Block copperMat = net.minecraft.world.level.block.Blocks.COPPER_BLOCK;
-        Block ironMat = net.minecraft.world.level.block.Blocks.IRON_BLOCK;
-        Block goldMat = net.minecraft.world.level.block.Blocks.GOLD_BLOCK;
-        Block diamondMat = net.minecraft.world.level.block.Blocks.DIAMOND_BLOCK;
-        Block netheriteMat = net.minecraft.world.level.block.Blocks.NETHERITE_BLOCK;
+        Block copperMat = Blocks.COPPER_BLOCK;
+        Block ironMat = Blocks.IRON_BLOCK;
+        Block goldMat = Blocks.GOLD_BLOCK;
+        Block diamondMat = Blocks.DIAMOND_BLOCK;
+        Block netheriteMat = Blocks.NETHERITE_BLOCK;
 
         // Check 3x3 at same height (y), excluding center
         Block requiredMat = null;
@@ -410,12 +415,12 @@ public class BlockProtectionHandler {
         }
 
         // Convert requiredMat to its tier
-    int targetLevel;
-    if (requiredMat == copperMat) targetLevel = 0;
-    else if (requiredMat == ironMat) targetLevel = 1;
-    else if (requiredMat == goldMat) targetLevel = 2;
-    else if (requiredMat == diamondMat) targetLevel = 3;
-    else if (requiredMat == netheriteMat) targetLevel = 4;
+        int targetLevel;
+        if (requiredMat == copperMat) targetLevel = 0;
+        else if (requiredMat == ironMat) targetLevel = 1;
+        else if (requiredMat == goldMat) targetLevel = 2;
+        else if (requiredMat == diamondMat) targetLevel = 3;
+        else if (requiredMat == netheriteMat) targetLevel = 4;
         else {
             player.sendSystemMessage(Component.translatable("message.guardstone.upgrade_material_invalid"));
             return;
@@ -427,10 +432,10 @@ public class BlockProtectionHandler {
         }
 
         // Define mapping level->radius
-    int[] RADII = new int[] {16, 24, 32, 40, 64};
-    int newRadius = RADII[targetLevel];
-    int newHeight = newRadius;
-    int newDepth = newRadius;
+        int[] radii = new int[] {16, 24, 32, 40, 64};
+        int newRadius = radii[targetLevel];
+        int newHeight = newRadius;
+        int newDepth = newRadius;
 
         // Check overlap excluding this zone
         if (data.hasIntersectingZoneExcept(zone.getCenter(), newRadius, newHeight, newDepth, zone)) {
@@ -454,7 +459,7 @@ public class BlockProtectionHandler {
         data.markDirty();
 
         // Sync visual update
-        dlr.delarosaplay.guardstone.network.GuardStoneNetwork.sendZoneVisualUpdate(
+        GuardStoneNetwork.sendZoneVisualUpdate(
             zone.getCenter(), newRadius, newHeight, newDepth);
         GuardStoneNetwork.broadcastZoneUpsert(serverLevel, zone);
 
@@ -475,29 +480,29 @@ public class BlockProtectionHandler {
         // Notify player
         player.sendSystemMessage(Component.translatable("message.guardstone.evolution_changed", levelName, newRadius));
 
-    // Grant the advancement for the new tier
-    grantEvolutionAdvancement(player, targetLevel);
+        // Grant the advancement for the new tier
+        grantEvolutionAdvancement(player, targetLevel);
     }
 
-        private static void grantEvolutionAdvancement(ServerPlayer player, int newLevel) {
-            var server = player.getServer();
-            if (server == null) return;
-            var advManager = server.getAdvancements();
-            var id = switch (newLevel) {
-                case 1 -> "guardstone:evolve_iron";
-                case 2 -> "guardstone:evolve_gold";
-                case 3 -> "guardstone:evolve_diamond";
-                case 4 -> "guardstone:evolve_netherite";
-                default -> null;
-            };
-            if (id == null) return;
-            var holder = advManager.get(net.minecraft.resources.ResourceLocation.parse(id));
-            if (holder != null) {
-                var progress = player.getAdvancements();
-                // Award single criterion
-                progress.award(holder, "evolved");
-            }
+    private static void grantEvolutionAdvancement(ServerPlayer player, int newLevel) {
+        var server = player.getServer();
+        if (server == null) return;
+        var advManager = server.getAdvancements();
+        var id = switch (newLevel) {
+            case 1 -> "guardstone:evolve_iron";
+            case 2 -> "guardstone:evolve_gold";
+            case 3 -> "guardstone:evolve_diamond";
+            case 4 -> "guardstone:evolve_netherite";
+            default -> null;
+        };
+        if (id == null) return;
+        var holder = advManager.get(ResourceLocation.parse(id));
+        if (holder != null) {
+            var progress = player.getAdvancements();
+            // Award single criterion
+            progress.award(holder, "evolved");
         }
+    }
 
     // Prevent damaging non-Player entities inside protected zones when item-frame protection enabled
     @SubscribeEvent
@@ -506,7 +511,7 @@ public class BlockProtectionHandler {
         Level level = player.level();
         if (level.isClientSide()) return;
         if (!(level instanceof ServerLevel serverLevel)) return;
-        if (!dlr.delarosaplay.guardstone.config.GuardStoneConfig.isWorldAllowed(serverLevel)) return;
+        if (!GuardStoneConfig.isWorldAllowed(serverLevel)) return;
         // Do not block PvP
         Entity target = event.getTarget();
         if (target == null) return;
@@ -528,7 +533,7 @@ public class BlockProtectionHandler {
         Level level = event.getLevel();
         if (level.isClientSide()) return;
         if (!(level instanceof ServerLevel serverLevel)) return;
-        if (!dlr.delarosaplay.guardstone.config.GuardStoneConfig.isWorldAllowed(serverLevel)) return;
+        if (!GuardStoneConfig.isWorldAllowed(serverLevel)) return;
         Entity target = event.getTarget();
         if (target == null) return;
         if (target instanceof Player) return;
@@ -548,7 +553,7 @@ public class BlockProtectionHandler {
         Level level = event.getLevel();
         if (level.isClientSide()) return;
         if (!(level instanceof ServerLevel serverLevel)) return;
-        if (!dlr.delarosaplay.guardstone.config.GuardStoneConfig.isWorldAllowed(serverLevel)) return;
+        if (!GuardStoneConfig.isWorldAllowed(serverLevel)) return;
         Entity target = event.getTarget();
         if (target == null) return;
         if (target instanceof Player) return;
