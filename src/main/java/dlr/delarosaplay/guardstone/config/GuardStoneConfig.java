@@ -116,8 +116,7 @@ public class GuardStoneConfig {
         if (rl == null) {
             return Blocks.DIAMOND_BLOCK;
         }
-        Block b = BuiltInRegistries.BLOCK.getOptional(rl).orElse(null);
-        return b != null ? b : Blocks.DIAMOND_BLOCK;
+        return BuiltInRegistries.BLOCK.getOptional(rl).orElse(Blocks.DIAMOND_BLOCK);
     }
 
     public static boolean isGuardstoneCraftingEnabled() {
@@ -136,8 +135,7 @@ public class GuardStoneConfig {
 
     public static boolean isWorldAllowed(Level world) {
         String id = world.dimension().location().toString();
-        @SuppressWarnings("unchecked")
-        List<? extends String> worlds = (List<? extends String>) WORLD_LIST.get();
+        List<? extends String> worlds = WORLD_LIST.get();
         boolean listed = worlds.stream().anyMatch(id::equals);
         return WORLD_WHITELIST_MODE.get() ? listed : !listed;
     }
