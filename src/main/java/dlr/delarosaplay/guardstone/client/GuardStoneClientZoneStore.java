@@ -2,6 +2,7 @@ package dlr.delarosaplay.guardstone.client;
 
 import dlr.delarosaplay.guardstone.network.GuardStoneNetwork;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -108,7 +109,7 @@ public final class GuardStoneClientZoneStore {
 
             try {
                 Class<?> clazz = Class.forName(JOURNEYMAP_BRIDGE_CLASS);
-                java.lang.reflect.Method method = clazz.getMethod(methodName, paramTypes);
+                Method method = clazz.getMethod(methodName, paramTypes);
                 method.invoke(null, args);
             } catch (Throwable ignored) {
             }

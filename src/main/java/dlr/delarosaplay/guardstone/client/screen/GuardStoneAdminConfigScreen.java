@@ -60,7 +60,6 @@ public class GuardStoneAdminConfigScreen extends Screen {
 
         int centerX = this.width / 2;
         int startY = this.height / 4 + 20;
-        int labelX = centerX - 100;
         int boxX = centerX + 20;
         int boxWidth = 80;
         int rowHeight = 24;

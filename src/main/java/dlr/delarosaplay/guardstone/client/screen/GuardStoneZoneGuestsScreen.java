@@ -21,7 +21,7 @@ public class GuardStoneZoneGuestsScreen extends Screen {
     private final BlockPos center;
     private final String ownerName;
     private final int radius;
-    private final int height;
+    private final int zoneHeight;
     private final int depth;
     private final List<String> guests;
 
@@ -68,7 +68,6 @@ public class GuardStoneZoneGuestsScreen extends Screen {
 
     private Button highlightButton;
     private int highlightTicks;
-    private int ticksOpen;
 
     private boolean forceEnglish;
 
@@ -89,7 +88,7 @@ public class GuardStoneZoneGuestsScreen extends Screen {
         this.center = center;
         this.ownerName = ownerName;
         this.radius = radius;
-        this.height = height;
+        this.zoneHeight = height;
         this.depth = depth;
         this.guests = guests;
         this.protectPlace = protectPlace;
@@ -102,7 +101,6 @@ public class GuardStoneZoneGuestsScreen extends Screen {
 
         this.highlightButton = null;
         this.highlightTicks = 0;
-        this.ticksOpen = 0;
 
         this.forceEnglish = false;
     }
@@ -112,7 +110,7 @@ public class GuardStoneZoneGuestsScreen extends Screen {
         super.init();
 
         int guiCenterX = this.width / 2;
-        int guiCenterY = super.height / 2;
+        int guiCenterY = this.height / 2;
         int halfWidth = TEX_WIDTH / 2;
         int halfHeight = TEX_HEIGHT / 2;
         halfWidth = (int) (halfWidth * GUI_SCALE);
@@ -129,10 +127,10 @@ public class GuardStoneZoneGuestsScreen extends Screen {
             guiLeft = this.width - (int) (TEX_WIDTH * GUI_SCALE);
         }
 
-        if (super.height < (int) (TEX_HEIGHT * GUI_SCALE)) {
+        if (this.height < (int) (TEX_HEIGHT * GUI_SCALE)) {
             guiTop = 0;
-        } else if (guiTop + (int) (TEX_HEIGHT * GUI_SCALE) > super.height) {
-            guiTop = super.height - (int) (TEX_HEIGHT * GUI_SCALE);
+        } else if (guiTop + (int) (TEX_HEIGHT * GUI_SCALE) > this.height) {
+            guiTop = this.height - (int) (TEX_HEIGHT * GUI_SCALE);
         }
 
         this.leftPanelLeft = guiLeft + (int) (24 * GUI_SCALE);
@@ -249,7 +247,7 @@ public class GuardStoneZoneGuestsScreen extends Screen {
         this.showBordersButton = Button.builder(Component.translatable("gui.guardstone.zone.borders_off"), b -> {
             boolean currentlyOn = GuardStoneZoneBorderRenderer.isShowingFor(this.center);
             boolean newState = !currentlyOn;
-            GuardStoneZoneBorderRenderer.setActiveZone(this.center, this.radius, this.height, this.depth, newState);
+            GuardStoneZoneBorderRenderer.setActiveZone(this.center, this.radius, this.zoneHeight, this.depth, newState);
             updateShowBordersLabel();
         }).pos(buttonX, buttonsBaseY + (int) (188 * GUI_SCALE)).size((int) (160 * GUI_SCALE), 22).build();
         this.addRenderableWidget(this.showBordersButton);
@@ -411,7 +409,7 @@ public class GuardStoneZoneGuestsScreen extends Screen {
         pose.pushPose();
 
         float centerXf = this.width / 2.0f;
-        float centerYf = super.height / 2.0f;
+        float centerYf = this.height / 2.0f;
         pose.translate(centerXf, centerYf, 0);
         pose.scale(GUI_SCALE, GUI_SCALE, 1.0f);
         pose.translate(-centerXf, -centerYf, 0);
@@ -442,8 +440,8 @@ public class GuardStoneZoneGuestsScreen extends Screen {
                 : Component.translatable("gui.guardstone.zone.header_owner", ownerDisplay);
         guiGraphics.drawCenteredString(this.font, ownerLine, centerX, headerTop + 12, 0xFFFFFF);
 
-        Component sizeLine = this.forceEnglish ? Component.literal("Size: radius=" + this.radius + " height=" + this.height + " depth=" + this.depth)
-                : Component.translatable("gui.guardstone.zone.header_size", this.radius, this.height, this.depth);
+        Component sizeLine = this.forceEnglish ? Component.literal("Size: radius=" + this.radius + " height=" + this.zoneHeight + " depth=" + this.depth)
+                : Component.translatable("gui.guardstone.zone.header_size", this.radius, this.zoneHeight, this.depth);
         guiGraphics.drawCenteredString(this.font, sizeLine, centerX, headerTop + 24, 0xAAAAAA);
 
         if (this.placeButton != null) {
@@ -497,7 +495,7 @@ public class GuardStoneZoneGuestsScreen extends Screen {
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         double centerX = this.width / 2.0;
-        double centerY = super.height / 2.0;
+        double centerY = this.height / 2.0;
         double guiX = centerX + (mouseX - centerX) / GUI_SCALE;
         double guiY = centerY + (mouseY - centerY) / GUI_SCALE;
         return super.mouseClicked(guiX, guiY, button);
@@ -506,7 +504,7 @@ public class GuardStoneZoneGuestsScreen extends Screen {
     @Override
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
         double centerX = this.width / 2.0;
-        double centerY = super.height / 2.0;
+        double centerY = this.height / 2.0;
         double guiX = centerX + (mouseX - centerX) / GUI_SCALE;
         double guiY = centerY + (mouseY - centerY) / GUI_SCALE;
         return super.mouseReleased(guiX, guiY, button);
@@ -515,10 +513,5 @@ public class GuardStoneZoneGuestsScreen extends Screen {
     @Override
     public boolean isPauseScreen() {
         return false;
-    }
-
-    @Override
-    public void onClose() {
-        super.onClose();
     }
 }
