@@ -10,11 +10,11 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /**
- * Zentrale Listener für GuardStoneStone-Crafting/Prüfungen.
+ * Zentrale Listener für GuardStone-Crafting/Prüfungen.
  * <p>
  * Aufgaben:
  * <ul>
- *   <li>Verhindert das Craften des GuardStoneStone-Blocks, wenn das Crafting
+ *   <li>Verhindert das Craften des GuardStone-Blocks, wenn das Crafting
  *       per Server-Einstellung deaktiviert wurde.</li>
  * </ul>
  */
@@ -22,7 +22,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 public class CraftingHandler {
 
     /**
-     * Verhindert das Craften des GuardStoneStone-Blocks, wenn das Crafting
+     * Verhindert das Craften des GuardStone-Blocks, wenn das Crafting
      * in {@link GuardStoneServerSettings} deaktiviert ist.
      */
     @SubscribeEvent
@@ -30,7 +30,7 @@ public class CraftingHandler {
         if (event.getEntity() instanceof ServerPlayer player) {
             if (player.level().isClientSide()) return;
 
-            // Prüfe nur, ob GuardStoneStone-Block gecraftet wird
+            // Prüfe nur, ob GuardStone-Block gecraftet wird
             if (event.getCrafting().getItem() == GuardStoneBlocks.GUARDSTONE_BLOCK_ITEM.get()) {
                 boolean enabled = GuardStoneServerSettings.isGuardstoneCraftingEnabled(player.serverLevel());
                 if (!enabled) {

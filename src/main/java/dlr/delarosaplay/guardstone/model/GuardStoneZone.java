@@ -12,7 +12,7 @@ import net.minecraft.core.BlockPos;
  *
  * Enthält:
  * <ul>
- *   <li>Position (BlockPos des GuardStoneStone-Blocks)</li>
+ *   <li>Position (BlockPos des GuardStone-Blocks)</li>
  *   <li>Eigentümer (UUID des Spielers)</li>
  *   <li>Zonenradius, Höhe und Tiefe</li>
  *   <li>Liste vertrauter Spieler (Trusted Players)</li>
